@@ -436,6 +436,7 @@ public class LocationService extends Service {
 								intent_tracking.putExtra("SPEED", speed);
 
 								intent_tracking.putExtra("AVERAGE_KM",trackingAvg);
+								intent_tracking.putExtra("AVERAGE_MPH", (float) (trackingAvg * 0.62));
 					
 								intent_tracking.putExtra("MAXSPEED", maxSpeedTracking );
 								intent_tracking.putExtra("DISTANCE_KM",trackingTotalDistance/1000);

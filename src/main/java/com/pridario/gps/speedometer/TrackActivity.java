@@ -530,6 +530,8 @@ public class TrackActivity extends AppCompatActivity implements View.OnClickList
                 if (strMaxSpeed != null && strMaxSpeed.length() > 0) {
                     maxSpeed_km = Double.parseDouble(strMaxSpeed);
                 }
+                avg_miles = avg_km * 0.62;
+                maxSpeed_miles = maxSpeed_km * 0.62;
 
             }// end if
 

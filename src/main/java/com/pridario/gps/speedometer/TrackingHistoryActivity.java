@@ -334,10 +334,10 @@ public class TrackingHistoryActivity extends AppCompatActivity implements View.O
                 } else {
                     // The distance is scaled by 0.62 for miles, so 10.00 km is shown as 6.20 mi.
                     viewHolder.txtDistance.setText(String.format("%.2f", (Double.parseDouble(totalDistance) * 0.62)) + " " + getString(R.string.title_mi));
-                    // Both speeds are multiplied by 3.6 before the mph label is added, so a stored
-                    // 10 is shown as 36.00.
-                    viewHolder.txtAvgSpeed.setText(String.format("%.2f", Double.parseDouble(avg_km) * 3.6) + " " + getString(R.string.title_mph));
-                    viewHolder.txtMaxSpeed.setText(String.format("%.2f", Double.parseDouble(maxSpeed_km) * 3.6) + " " + getString(R.string.title_mph));
+                    // Both speeds are stored in km/h and scaled by 0.62 for mph, so a stored 10 is
+                    // shown as 6.20.
+                    viewHolder.txtAvgSpeed.setText(String.format("%.2f", Double.parseDouble(avg_km) * 0.62) + " " + getString(R.string.title_mph));
+                    viewHolder.txtMaxSpeed.setText(String.format("%.2f", Double.parseDouble(maxSpeed_km) * 0.62) + " " + getString(R.string.title_mph));
                 }
                 // Start, end and elapsed times are shown exactly as stored, without unit
                 // conversion.
