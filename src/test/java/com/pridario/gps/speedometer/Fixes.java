@@ -1,5 +1,7 @@
 package com.pridario.gps.speedometer;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -7,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class Fixes {
 
     private static long time = 1_000_000L;
+
+    /** The application, with the location permission granted as the user would. */
+    public static Application grantedApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return app;
+    }
 
     public static LocationService startService(Intent intent) {
         return Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();

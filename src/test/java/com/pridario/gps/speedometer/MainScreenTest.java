@@ -1,10 +1,7 @@
 package com.pridario.gps.speedometer;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,9 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +24,7 @@ public class MainScreenTest {
 
     @Before
     public void grantLocation() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app = Fixes.grantedApp();
     }
 
     private String text(SpeedViewerActivity_Analog activity, int id) {
@@ -51,5 +50,14 @@ public class MainScreenTest {
         assertEquals("22.32 mph", text(activity, R.id.txtAvgSpeed));
         assertEquals("44.64 mph", text(activity, R.id.txtMaxSpeed));
         assertEquals("0.14 mi", text(activity, R.id.txtDistance));
+    }
+
+    @Test
+    public void screenStaysOnWhileTheSpeedometerIsOpen() {
+        ActivityController<SpeedViewerActivity_Analog> controller = Robolectric.buildActivity(SpeedViewerActivity_Analog.class).setup();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(wakeLock.isHeld());
     }
 }

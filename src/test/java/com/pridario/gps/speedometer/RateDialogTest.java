@@ -1,6 +1,5 @@
 package com.pridario.gps.speedometer;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -33,8 +31,7 @@ public class RateDialogTest {
 
     @Before
     public void openMainScreen() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app = Fixes.grantedApp();
         preferences = app.getSharedPreferences("PREF_SpeedoMeter", Context.MODE_PRIVATE);
         main = Robolectric.buildActivity(SpeedViewerActivity_Analog.class).setup().get();
     }
@@ -79,5 +76,13 @@ public class RateDialogTest {
     public void neverCountsAsReviewed() {
         press(backShowsDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(preferences.getBoolean("isReviewd", false));
+    }
+
+    @Test
+    public void cancellingClosesTheScreenWithoutReview() {
+        backShowsDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertFalse(preferences.getBoolean("isReviewd", false));
     }
 }

@@ -1,6 +1,5 @@
 package com.pridario.gps.speedometer;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,8 +49,7 @@ public class TripTest {
 
     @Before
     public void openMainScreen() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app = Fixes.grantedApp();
         main = Robolectric.buildActivity(SpeedViewerActivity_Analog.class).setup().get();
         Fixes.startService(shadowOf(app).getNextStartedService());
     }

@@ -1,9 +1,9 @@
 package com.pridario.gps.speedometer;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -40,8 +39,7 @@ public class WeatherTest {
         server = WeatherServer.start(0, Paths.get("stubs/weather/stations.csv"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app = Fixes.grantedApp();
     }
 
     @After
@@ -98,6 +96,16 @@ public class WeatherTest {
         assertEquals(app.getString(R.string.location_is_not_determined), text(activity, R.id.txtMessage));
         // WebRequest shows its progress dialog for every request it sends.
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void requestErrorTextIsShownAsItComes() {
+        Fixes.startService(new Intent(app, LocationService.class));
+        Fixes.send(app, Fixes.fix(52.40, 13.10, 5));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WeatherActivity activity = openWeather();
+        assertEquals(app.getString(R.string.spm_NoInternetAvailable), text(activity, R.id.txtMessage));
+        assertEquals("", text(activity, R.id.txtPlace));
     }
 
     @Test

@@ -86,12 +86,10 @@ public class ConstantData {
     }
 
     public static void startWakeLock_alarm(Context context) {
-        if (wakeLock == null) {
-            PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "speedometer:screen");
-        }
-        if (!wakeLock.isHeld())
-            wakeLock.acquire();
+        stopWakeLock_alarm();
+        PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "speedometer:screen");
+        wakeLock.acquire();
     }
 
     public static void stopWakeLock_alarm() {
