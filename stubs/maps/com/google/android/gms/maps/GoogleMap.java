@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap: it renders nothing and keeps the camera, markers and
-// polylines added to it until clear().
+// Stand-in for Google Maps' GoogleMap: it renders nothing and keeps the markers and polylines
+// added to it until clear().
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -13,8 +13,6 @@ import java.util.List;
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private CameraUpdate camera;
-    private boolean myLocationEnabled;
 
     public void clear() {
         markers.clear();
@@ -22,7 +20,6 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -38,7 +35,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** What a test reads back: the markers and polylines now on the map. */
