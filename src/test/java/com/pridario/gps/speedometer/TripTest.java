@@ -154,7 +154,10 @@ public class TripTest {
         assertEquals("22.32 mph", text(track, R.id.txtAvgSpeedValue));
         assertEquals("44.64 mph", text(track, R.id.txtMaxSpeedValue));
 
-        controller.pause().resume();
+        // Back on the screen later, a new instance restores the running trip from the preferences.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(TrackActivity.class).setup();
+        track = controller.get();
         assertEquals("22.32 mph", text(track, R.id.txtAvgSpeedValue));
         assertEquals("44.64 mph", text(track, R.id.txtMaxSpeedValue));
         assertEquals("0.14 mi", text(track, R.id.txtDistanceValue));
