@@ -61,6 +61,8 @@ public class LocationService extends Service {
 
 	private LocationManager locManager;
 
+	private MapListener mapListener = new MapListener();
+
 	public LocationService() {
 		super();
 	}
@@ -113,18 +115,18 @@ public class LocationService extends Service {
 								lps.supportsAltitude();
 								locManager.requestLocationUpdates(
 										LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
-										MIN_DISTANCE_CHANGE_FOR_UPDATES, new MapListener());
+										MIN_DISTANCE_CHANGE_FOR_UPDATES, mapListener);
 								Log.d("GPS Enabled", "GPS Enabled");
 							} catch (Exception e) {
 							}
 			
 							if (locManager != null) {
-								// Seeds lastLoc so the first live fix can already produce a
-								// distance instead of only being stored as the starting point.
-								lastLoc = locManager
+								// The last known fix may be old and far away, so it only seeds the
+								// shared current location; the first live fix is the starting point.
+								Location lastKnown = locManager
 										.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-								if(lastLoc!=null)
-								ConstantData.currentLocation = lastLoc;
+								if(lastKnown!=null)
+								ConstantData.currentLocation = lastKnown;
 							}
 						}
 						else
@@ -141,16 +143,16 @@ public class LocationService extends Service {
 						try {
 							locManager.requestLocationUpdates(
 									LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
-									MIN_DISTANCE_CHANGE_FOR_UPDATES, new MapListener());
+									MIN_DISTANCE_CHANGE_FOR_UPDATES, mapListener);
 							Log.d("Network", "Network");
 						} catch (Exception e) {
 						}
 						if (locManager != null) {
-							lastLoc = locManager
+							Location lastKnown = locManager
 									.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-							if(lastLoc!=null)
-							ConstantData.currentLocation = lastLoc;
+							if(lastKnown!=null)
+							ConstantData.currentLocation = lastKnown;
 
 						}
 
@@ -165,6 +167,19 @@ public class LocationService extends Service {
 	}
 
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases what onCreate started: the location updates and the tracking receiver.
+		try {
+			if (locManager != null)
+				locManager.removeUpdates(mapListener);
+			unregisterReceiver(trackingDataReceiver);
+		} catch (Exception e) {
+			Log.e("LocationService onDestroy", e.toString());
+		}
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

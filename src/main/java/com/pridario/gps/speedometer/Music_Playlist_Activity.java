@@ -130,8 +130,7 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         // Each album row triggers a second query in get_duration_for_album, so loading costs one
         // extra query per album.
         cursor = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, columns, null, null, sortOrder);
-        // On an empty result the loop is skipped and the cursor is left open, but the adapter is
-        // still set with an empty list.
+        // On an empty result the loop is skipped, and the adapter is still set with an empty list.
         if (cursor.moveToFirst()) {
             do {
                 String album_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM));
@@ -160,9 +159,9 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
                 Album_list.add(Albums_Data);
 
             } while (cursor.moveToNext());
-            cursor.close();
 
         }
+        cursor.close();
         AlbumlistCustomBaseAdapter albumlistCustomBaseAdapter = new AlbumlistCustomBaseAdapter(this, Album_list);
         list.setAdapter(albumlistCustomBaseAdapter);
 
@@ -175,11 +174,11 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         switch (requestCode) {
 
             case REQUEST_ASK_READ_EXTERNAL_PERMISSIONS: {
-                // READ_EXTERNAL_STORAGE is pre-seeded as granted so the lookup below never unboxes
-                // null; if the result arrays are empty, as when the request is interrupted, this
-                // default makes the albums load anyway.
+                // READ_EXTERNAL_STORAGE is pre-seeded with its current grant so the lookup below
+                // never unboxes null; if the result arrays are empty, as when the request is
+                // interrupted, the albums load only when access is already granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
 
                 for (int i = 0; i < permissions.length; i++)
 
@@ -232,7 +231,7 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
             String song_list_str = gson.toJson(song_list);
             sharedPreference.putString("KEY_Songs_List", song_list_str);
             // song_list.get(0) assumes the clicked album has at least one track; an album whose
-            // title query returns no rows throws IndexOutOfBoundsException here.
+            // track query returns no rows throws IndexOutOfBoundsException here.
             sharedPreference.putString("KEY_Songs", song_list.get(0).getSongs_title());
             sharedPreference.putString("KEY_Songs_path", song_list.get(0).getSongs_path());
             sharedPreference.putLong("KEY_Songs_Duartion", song_list.get(0).getSongs_duration());
@@ -281,8 +280,8 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
     }
 
     /**
-     * Sums DURATION in milliseconds over every track whose ALBUM equals the current album row's
-     * title, e.g. tracks of 180000 and 240000 give 420000. An album with no matching tracks yields
+     * Sums DURATION in milliseconds over every track whose ALBUM_ID equals the current album row's
+     * id, e.g. tracks of 180000 and 240000 give 420000. An album with no matching tracks yields
      * 0.
      */
     public Long get_duration_for_album(Cursor cursor) {
@@ -290,12 +289,11 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         String[] columns = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.MIME_TYPE,
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST};
 
-        // Tracks are matched by album title, not album id, so two albums sharing a title have
-        // their durations summed together.
+        // Tracks are matched by album id, so two albums sharing a title keep their own durations.
         String[] selectionArgs = new String[]{
-            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM))};
+            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))};
 
-        String selection = MediaStore.Audio.Media.ALBUM + "=?";
+        String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
         String sortOrder = MediaStore.Audio.Media.TITLE;
 
         Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
@@ -323,9 +321,9 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         String[] columns = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.MIME_TYPE,
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST};
         String[] selectionArgs = new String[]{
-            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM))};
+            cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))};
          album_ALBUM_ART = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-        String selection = MediaStore.Audio.Media.ALBUM + "=?";
+        String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
         String sortOrder = MediaStore.Audio.Media.TITLE;
         song_list = new ArrayList<Songs_Data>();
         Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
@@ -338,9 +336,9 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
                 String Duration = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 String Artist_name = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 String album_ids = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-                // Long.parseLong throws NumberFormatException if DURATION is null or not numeric,
-                // which aborts building the whole list.
-                long songs_Duration = Long.parseLong(Duration);
+                // A track without a DURATION counts as 0 ms; a non-numeric one still throws
+                // NumberFormatException, which aborts building the whole list.
+                long songs_Duration = Duration == null ? 0 : Long.parseLong(Duration);
 
                 Log.e("album_ids", "" + album_ids);
                 Log.e("album_ALBUM_ART", "" + album_ALBUM_ART);

@@ -66,8 +66,8 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
     private int start_stop = 0;
 
     /**
-     * Static, so the refresh task and the player outlive any single instance of this screen.
-     * Posted work runs on the thread that first loaded this class.
+     * Static and shared by every instance of this screen; each instance removes its own refresh
+     * task when destroyed. Posted work runs on the thread that first loaded this class.
      */
     public static Handler mHandler = new Handler();
 
@@ -129,6 +129,13 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh task holds this screen's views; onResume of the next screen posts its own.
+        mHandler.removeCallbacks(mUpdateTimeTask);
     }
 
 
@@ -218,6 +225,8 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                     sharedPreference.putInt("KEY_Songs_songsindex", currentSongIndex);
                     img_start_stop.setImageResource(R.drawable.pause);
                     start_stop = 1;
+                    start_new_album_flag = false;
+                    sharedPreference.putBoolean("KEY_IS_SONG_PLAYING", true);
 
                     Log.e("img_next currentSongIndex", "" + currentSongIndex);
                     Log.e("img_next song_list.size", "" + song_list.size());
@@ -274,6 +283,8 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                     sharedPreference.putInt("KEY_Songs_songsindex", currentSongIndex);
                     img_start_stop.setImageResource(R.drawable.pause);
                     start_stop = 1;
+                    start_new_album_flag = false;
+                    sharedPreference.putBoolean("KEY_IS_SONG_PLAYING", true);
 
                     Log.e("img_prev currentSongIndex", "" + currentSongIndex);
                     Log.e("img_prev song_list.size", "" + song_list.size());
@@ -429,7 +440,7 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
         try {
             // Fields holding the old instance should not be used after this point.
             if (mp != null) {
-                mp.reset();
+                mp.release();
                 mp = null;
             }
 

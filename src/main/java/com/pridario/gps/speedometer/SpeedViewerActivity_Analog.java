@@ -483,11 +483,7 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
                 txtAvgSpeed.setText(String.format("%.2f", avg_km) + " " + getString(R.string.title_km_h));
                 txtMaxSpeed.setText(String.format("%.2f", maxSpeed_km) + " " + getString(R.string.title_km_h));
 
-                // A zero distance leaves the portrait text as it was, in km only. The mile branch
-                // and the landscape text always write the distance.
-                if (totalDistance != 0) {
-                    txtDistance.setText(String.format("%.2f", totalDistance) + " " + getString(R.string.title_km));
-                }
+                txtDistance.setText(String.format("%.2f", totalDistance) + " " + getString(R.string.title_km));
                 newValue = speed_km;
 
                 txtCurrentSpeed_Land.setText(String.format("%.2f", speed_km) + " " + getString(R.string.title_km_h));
@@ -510,10 +506,9 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
                 // shows dial_120 for bike and dial_360 for car.
                 rAnim = new RotateAnimation(oldValueKM, newValue, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 // The next animation starts from the angle stored here, so the needle turns from
-                // where it stopped. Kilometre and mile angles are stored separately. After a unit
-                // switch the first sweep starts from the last angle drawn in that unit, not the
-                // one on screen.
-                oldValueKM = newValue;
+                // where it stopped. Both units store the angle drawn, so after a unit switch the
+                // first sweep starts from the one on screen.
+                oldValueKM = oldValueMILES = newValue;
             } else {
                 txtKmph.setText(getString(R.string.title_mph));
                 txtSpeed.setText(String.format("%.2f", speed_miles) + " " + getString(R.string.title_mph));
@@ -542,7 +537,7 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
                 Log.e("oldValueMILES", "" + oldValueMILES);
 
                 rAnim = new RotateAnimation(oldValueMILES, newValue, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                oldValueMILES = newValue;
+                oldValueMILES = oldValueKM = newValue;
             }
 
             rAnim.setInterpolator(new LinearInterpolator());

@@ -300,13 +300,13 @@ public class TrackActivity extends AppCompatActivity implements View.OnClickList
                 // duration after the activity has been recreated.
                 sharedPreference.edit().putLong("Tracking_StartTime", startTime).commit();
 
+                elapsedTime = 0;
+
                 timerTracking = new Timer();
                 timerTaskTracking = new MyTimerTask();
                 // With a 0 ms delay the first tick runs at once, and then one runs every 1000 ms.
                 // Each tick adds one second to elapsedTime.
                 timerTracking.scheduleAtFixedRate(timerTaskTracking, 0, 1000);
-
-                elapsedTime = 0;
 
             } else {
                 imgTracking.setImageResource(R.drawable.tracking_off);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,12 +25,13 @@ public class LocationServiceTest {
 
     private Application app;
     private SharedPreferences preferences;
+    private LocationService service;
 
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
         preferences = app.getSharedPreferences("PREF_SpeedoMeter", Context.MODE_PRIVATE);
-        Fixes.startService(new Intent(app, LocationService.class));
+        service = Fixes.startService(new Intent(app, LocationService.class));
     }
 
     private List<Intent> refreshes() {
@@ -62,5 +66,19 @@ public class LocationServiceTest {
         Fixes.send(app, Fixes.fix(52.0, 13.0, 10), Fixes.fix(52.001, 13.0, 10), Fixes.fix(52.002, 13.0, 10));
         assertEquals(1.7224, Double.parseDouble(preferences.getString("TotalDistance", "0")), 0.001);
         assertEquals(1.7224, refreshes().get(1).getDoubleExtra("DISTANCE_KM", 0), 0.001);
+    }
+
+    @Test
+    public void destroyReleasesTheGpsAndReceiverAndARestartIgnoresAStaleLastFix() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        service.onDestroy();
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("TrackingData")));
+
+        // A fix recorded far away before this trip.
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fixes.fix(48.0, 2.0, 0));
+        Fixes.startService(new Intent(app, LocationService.class));
+        Fixes.send(app, Fixes.fix(52.0, 13.0, 10), Fixes.fix(52.001, 13.0, 10));
+        assertEquals(0.1112, Double.parseDouble(preferences.getString("TotalDistance", "0")), 0.001);
     }
 }

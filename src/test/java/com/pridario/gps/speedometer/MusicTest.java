@@ -9,17 +9,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.pridario.gps.speedometer.Data.Speedometer_SharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
-    /** The device's media store, the host's part: two albums and their songs, by title. */
+    /** The device's media store, the host's part: three albums, two sharing a title, and their songs. */
     public static class MediaStoreProvider extends ContentProvider {
         // album, album id, song title, artist, duration ms, path
         static final Object[][] SONGS = {
                 {"Road Songs", 1, "Highway", "The Drivers", 200000, "/sdcard/Music/highway.mp3"},
                 {"Road Songs", 1, "Autobahn", "The Drivers", 185000, "/sdcard/Music/autobahn.mp3"},
                 {"Night Drive", 2, "Moonlight", "Nocturne", 240000, "/sdcard/Music/moonlight.mp3"},
+                {"Road Songs", 3, "Coastline", "The Sailors", null, "/sdcard/Music/coastline.mp3"},
+                {"Road Songs", 3, "Dunes", "The Sailors", 150000, "/sdcard/Music/dunes.mp3"},
         };
 
         @Override
@@ -43,12 +52,14 @@ public class MusicTest {
             if (uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI)) {
                 cursor.addRow(albumRow(projection, "Night Drive", 2, 1));
                 cursor.addRow(albumRow(projection, "Road Songs", 1, 2));
+                cursor.addRow(albumRow(projection, "Road Songs", 3, 2));
                 return cursor;
             }
-            // Songs of one album (album=?), ordered by title.
+            // Songs of one album (album_id=? or album=?), ordered by title.
+            int key = selection.startsWith(MediaStore.Audio.Media.ALBUM_ID) ? 1 : 0;
             java.util.List<Object[]> rows = new java.util.ArrayList<>();
             for (Object[] song : SONGS)
-                if (song[0].equals(args[0]))
+                if (String.valueOf(song[key]).equals(args[0]))
                     rows.add(song);
             rows.sort((a, b) -> ((String) a[2]).compareTo((String) b[2]));
             for (Object[] song : rows) {
@@ -96,7 +107,7 @@ public class MusicTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         for (Object[] song : MediaStoreProvider.SONGS)
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) song[5]), new ShadowMediaPlayer.MediaInfo((Integer) song[4], 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) song[5]), new ShadowMediaPlayer.MediaInfo(song[4] == null ? 60000 : (Integer) song[4], 0));
 
         SpeedViewerActivity_Analog main = Robolectric.buildActivity(SpeedViewerActivity_Analog.class).setup().get();
         main.findViewById(R.id.frameMusic).performClick();
@@ -104,7 +115,8 @@ public class MusicTest {
         assertEquals("android.intent.action.MUSIC_PLAYER", music.getAction());
         String handler = app.getPackageManager().resolveActivity(music, 0).activityInfo.name;
         assertEquals(PlayerActivity.class.getName(), handler);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, music).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, music).setup();
+        PlayerActivity player = controller.get();
 
         player.findViewById(R.id.img_albumList).performClick();
         ShadowActivity.IntentForResult request = shadowOf(player).getNextStartedActivityForResult();
@@ -132,5 +144,32 @@ public class MusicTest {
         player.findViewById(R.id.img_prev).performClick();
         assertEquals("Autobahn", text(player, R.id.txtTitle_song_album));
         assertTrue(PlayerActivity.mp.isPlaying());
+
+        // Leaving the screen stops its refresh; reopened, it skips, pauses and plays on from there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String elapsed = text(player, R.id.txtTitle_song_Duration);
+        controller.pause().stop().destroy();
+        PlayerActivity reopened = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        reopened.findViewById(R.id.img_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(elapsed, text(player, R.id.txtTitle_song_Duration));
+        reopened.findViewById(R.id.img_start_stop).performClick();
+        reopened.findViewById(R.id.img_start_stop).performClick();
+        assertTrue(PlayerActivity.mp.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void albumScreenClosesOnAnInterruptedRequestAndTakesASongWithoutDuration() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Music_Playlist_Activity albums = Robolectric.buildActivity(Music_Playlist_Activity.class).setup().get();
+        albums.onRequestPermissionsResult(104, new String[0], new int[0]);
+        assertTrue(albums.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        albums = Robolectric.buildActivity(Music_Playlist_Activity.class).setup().get();
+        shadowOf((ListView) albums.findViewById(android.R.id.list)).performItemClick(2);
+        assertTrue(albums.isFinishing());
+        assertEquals("Coastline", Speedometer_SharedPreference.getInstance(app).getString("KEY_Songs"));
     }
 }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,15 +168,18 @@ public class TripTest {
     @Test
     public void contextMenuDeletesOneTripAndTheDeleteIconEmptiesTheHistory() {
         ConstantData.dbAdapter = new com.pridario.gps.speedometer.database.SPM_DBAdapter(app).open();
-        for (String distance : new String[]{"1.5", "2.5"}) {
+        long id = 0;
+        for (String distance : new String[]{"1.5", "2.5", "3.5"}) {
             ContentValues trip = new ContentValues();
             trip.put("LocationData", "[]");
             trip.put("Distance", distance);
             trip.put("MaxSpeed", "50");
             trip.put("AvgSpeed", "40");
             trip.put("TrackingDate", ConstantData.simpleDateFormat.format(System.currentTimeMillis()));
-            ConstantData.dbAdapter.insertTableData("tracking", trip);
+            id = ConstantData.dbAdapter.insertTableData("tracking", trip);
         }
+        assertTrue(ConstantData.dbAdapter.deleteLanguage("tracking", "" + id));
+        assertEquals(2, storedTrips());
         TrackingHistoryActivity history = Robolectric.buildActivity(TrackingHistoryActivity.class).setup().get();
 
         history.onContextItemSelected(new RoboMenuItem(1) {

@@ -66,6 +66,8 @@ public class WidgetTest {
                 .putFloat("SPEED", 5).putFloat("AVERAGE_KM", 12.5f).putFloat("MAXSPEED", 10)
                 .putString("TotalDistance", "3.456").commit();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // As a home screen does, each update replaces the widget's views with the ones sent.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         View widget = widgets.getViewFor(widgets.createWidget(Speed_Widget.class, R.layout.widhet_analog));
         assertEquals("18.00 km/h", text(widget, R.id.txtSpeed));
         assertEquals("12.50 km/h", text(widget, R.id.txtAvgSpeed));

@@ -123,7 +123,7 @@ public class SPM_DBAdapter {
 
     public synchronized boolean deleteLanguage(String TABLE_NAME, String id) {
 
-        int row = database.delete(TABLE_NAME, "1", null);
+        int row = database.delete(TABLE_NAME, "id = ?", new String[]{id});
         return row > 0;
     }
 

@@ -39,7 +39,9 @@ public class Speed_Widget extends AppWidgetProvider {
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
-        remoteViews = new RemoteViews(context.getPackageName(),R.layout.widhet_analog);
+        // Pushes the views that onReceive built and setValues filled.
+        if (remoteViews == null)
+            remoteViews = new RemoteViews(context.getPackageName(),R.layout.widhet_analog);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
