@@ -61,7 +61,7 @@ public class LocationService extends Service {
 
 	private LocationManager locManager;
 
-	private MapListener mapListener = new MapListener();
+	private LocationUpdateListener locationListener = new LocationUpdateListener();
 
 	public LocationService() {
 		super();
@@ -115,7 +115,7 @@ public class LocationService extends Service {
 								lps.supportsAltitude();
 								locManager.requestLocationUpdates(
 										LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
-										MIN_DISTANCE_CHANGE_FOR_UPDATES, mapListener);
+										MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 								Log.d("GPS Enabled", "GPS Enabled");
 							} catch (Exception e) {
 							}
@@ -143,7 +143,7 @@ public class LocationService extends Service {
 						try {
 							locManager.requestLocationUpdates(
 									LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
-									MIN_DISTANCE_CHANGE_FOR_UPDATES, mapListener);
+									MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 							Log.d("Network", "Network");
 						} catch (Exception e) {
 						}
@@ -173,7 +173,7 @@ public class LocationService extends Service {
 		// Releases what onCreate started: the location updates and the tracking receiver.
 		try {
 			if (locManager != null)
-				locManager.removeUpdates(mapListener);
+				locManager.removeUpdates(locationListener);
 			unregisterReceiver(trackingDataReceiver);
 		} catch (Exception e) {
 			Log.e("LocationService onDestroy", e.toString());
@@ -262,7 +262,7 @@ public class LocationService extends Service {
 			}
 		}
 	}
-	public class MapListener implements LocationListener{
+	public class LocationUpdateListener implements LocationListener{
 
 		@Override
 		public void onLocationChanged(Location location) {

@@ -239,9 +239,9 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
         // Runtime location permission is asked for only above API 22. On older versions the
         // service starts directly.
         if (Build.VERSION.SDK_INT > 22) {
-            if (!hasPermissions(GPS_READ_WRITE_EXTERNAL_requiredPermissions))
+            if (!hasPermissions(LOCATION_requiredPermissions))
 
-                insert_read_write_Permission();
+                insert_location_Permission();
             else
                 try {
                     startService(new Intent(this, LocationService.class));
@@ -308,11 +308,11 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
 
     }
 
-    public static final String[] GPS_READ_WRITE_EXTERNAL_requiredPermissions =
+    public static final String[] LOCATION_requiredPermissions =
             new String[]{
                     ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION,
             };
-    public final int REQUEST_GPS_ASK_READ_WRITE_EXTERNAL_PERMISSIONS =
+    public final int REQUEST_ASK_LOCATION_PERMISSIONS =
             104;
 
     private LocationManager locManager;
@@ -674,7 +674,7 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
         }
     }
 
-    private void insert_read_write_Permission() {
+    private void insert_location_Permission() {
         try {
             List<String> permissionsNeeded = new ArrayList<String>();
             final List<String> permissionsList = new ArrayList<String>();
@@ -689,12 +689,12 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
                 if (permissionsNeeded.size() > 0) {
                     ActivityCompat.requestPermissions(this,
                             permissionsList.toArray(new String[permissionsList.size()]),
-                            REQUEST_GPS_ASK_READ_WRITE_EXTERNAL_PERMISSIONS);
+                            REQUEST_ASK_LOCATION_PERMISSIONS);
                     return;
                 }
                 ActivityCompat.requestPermissions(SpeedViewerActivity_Analog.this,
                         permissionsList.toArray(new String[permissionsList.size()]),
-                        REQUEST_GPS_ASK_READ_WRITE_EXTERNAL_PERMISSIONS);
+                        REQUEST_ASK_LOCATION_PERMISSIONS);
                 return;
             }
 
@@ -706,7 +706,7 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_GPS_ASK_READ_WRITE_EXTERNAL_PERMISSIONS:
+            case REQUEST_ASK_LOCATION_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
                 perms.put(ACCESS_COARSE_LOCATION, 0);
@@ -780,8 +780,8 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
     public void onBackPressed() {
         // The rating dialog replaces the normal back action until "isReviewd" is set. Each
         // listener below then ends the activity.
-        boolean five_start = sharedPreference.getBoolean("isReviewd", false);
-        if (five_start) {
+        boolean is_reviewed = sharedPreference.getBoolean("isReviewd", false);
+        if (is_reviewed) {
 
 
             super.onBackPressed();

@@ -88,9 +88,9 @@ public class TrackingHistoryActivity extends AppCompatActivity implements View.O
             // ConstantData.simpleDateFormat, are loaded, so earlier days never appear in this
             // list.
             String trackingDate = ConstantData.simpleDateFormat.format(System.currentTimeMillis());
-            String selectVehicleQuery = "SELECT * from tracking Where TrackingDate='" + trackingDate + "'";
+            String selectTrackingQuery = "SELECT * from tracking Where TrackingDate='" + trackingDate + "'";
 
-            Cursor cursor = ConstantData.dbAdapter.execQuery(selectVehicleQuery, null);
+            Cursor cursor = ConstantData.dbAdapter.execQuery(selectTrackingQuery, null);
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -260,8 +260,8 @@ public class TrackingHistoryActivity extends AppCompatActivity implements View.O
             // The database row is deleted first, then the list entry at the same position, so the
             // list index and the row id stay paired.
             int id = trackingDatas.get(position).getId();
-            String selectVehicleQuery = "DELETE FROM tracking where id = " + id;
-            ConstantData.dbAdapter.execSQL(selectVehicleQuery);
+            String deleteTrackingQuery = "DELETE FROM tracking where id = " + id;
+            ConstantData.dbAdapter.execSQL(deleteTrackingQuery);
             trackingDatas.remove(position);
             trackingAdapter.notifyDataSetChanged();
             // After the last row is removed, the empty message returns, but the adapter stays

@@ -178,7 +178,7 @@ public class TripTest {
             trip.put("TrackingDate", ConstantData.simpleDateFormat.format(System.currentTimeMillis()));
             id = ConstantData.dbAdapter.insertTableData("tracking", trip);
         }
-        assertTrue(ConstantData.dbAdapter.deleteLanguage("tracking", "" + id));
+        assertTrue(ConstantData.dbAdapter.deleteRow("tracking", "" + id));
         assertEquals(2, storedTrips());
         TrackingHistoryActivity history = Robolectric.buildActivity(TrackingHistoryActivity.class).setup().get();
 

@@ -121,7 +121,7 @@ public class SPM_DBAdapter {
         database.execSQL("END TRANSACTION;");
     }
 
-    public synchronized boolean deleteLanguage(String TABLE_NAME, String id) {
+    public synchronized boolean deleteRow(String TABLE_NAME, String id) {
 
         int row = database.delete(TABLE_NAME, "id = ?", new String[]{id});
         return row > 0;
