@@ -150,13 +150,13 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
                 Log.e("album_ids", "" + album_ids);
                 Log.e("album_NUMBER_OF_SONGS", "" + album_NUMBER_OF_SONGS);
 
-                Albums_Data Albums_Data = new Albums_Data();
-                Albums_Data.setAlbum_id(album_ids);
-                Albums_Data.setAlbum_title(album_name);
-                Albums_Data.setNumber_Songs(album_NUMBER_OF_SONGS);
-                Albums_Data.setAlbum_Arturl(album_ALBUM_ART);
-                Albums_Data.setTotal_Songs_Duration(total_sng_duration);
-                Album_list.add(Albums_Data);
+                Albums_Data album_data = new Albums_Data();
+                album_data.setAlbum_id(album_ids);
+                album_data.setAlbum_title(album_name);
+                album_data.setNumber_Songs(album_NUMBER_OF_SONGS);
+                album_data.setAlbum_Arturl(album_ALBUM_ART);
+                album_data.setTotal_Songs_Duration(total_sng_duration);
+                Album_list.add(album_data);
 
             } while (cursor.moveToNext());
 
@@ -296,18 +296,18 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
         String sortOrder = MediaStore.Audio.Media.TITLE;
 
-        Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
+        Cursor songsCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
             selectionArgs, sortOrder);
 
-        if (cursor1.moveToFirst()) {
+        if (songsCursor.moveToFirst()) {
             do {
-                long sng_Duration = cursor1.getLong(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                long sng_Duration = songsCursor.getLong(songsCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 total_Duration = total_Duration + sng_Duration;
 
-            } while (cursor1.moveToNext());
+            } while (songsCursor.moveToNext());
 
         }
-        cursor1.close();
+        songsCursor.close();
         return total_Duration;
     }
 
@@ -326,16 +326,16 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
         String sortOrder = MediaStore.Audio.Media.TITLE;
         song_list = new ArrayList<Songs_Data>();
-        Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
+        Cursor songsCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
             selectionArgs, sortOrder);
 
-        if (cursor1.moveToFirst()) {
+        if (songsCursor.moveToFirst()) {
             do {
-                String songTitle = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                String songPath = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                String Duration = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                String Artist_name = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                String album_ids = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                String songTitle = songsCursor.getString(songsCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                String songPath = songsCursor.getString(songsCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                String Duration = songsCursor.getString(songsCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                String Artist_name = songsCursor.getString(songsCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                String album_ids = songsCursor.getString(songsCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                 // A track without a DURATION counts as 0 ms; a non-numeric one still throws
                 // NumberFormatException, which aborts building the whole list.
                 long songs_Duration = Duration == null ? 0 : Long.parseLong(Duration);
@@ -358,10 +358,10 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
                 _Songs_data.setAlbum_Arturl(album_ALBUM_ART);
                 song_list.add(_Songs_data);
 
-            } while (cursor1.moveToNext());
+            } while (songsCursor.moveToNext());
 
         }
-        cursor1.close();
+        songsCursor.close();
         return song_list;
     }
 
@@ -384,14 +384,14 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
                BaseAdapter custom Class
       -----------------*/
     public class AlbumlistCustomBaseAdapter extends BaseAdapter {
-        ArrayList<Albums_Data> Albums_Data;
+        ArrayList<Albums_Data> albums;
         Context context;
         LayoutInflater mInflater;
 
 
         public AlbumlistCustomBaseAdapter(Context context, ArrayList<Albums_Data> items) {
             this.context = context;
-            Albums_Data = items;
+            albums = items;
             mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -418,15 +418,15 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Albums_Data Albums_Data = (Albums_Data) getItem(position);
-            holder.txt_Album_Title.setText(Albums_Data.getAlbum_title());
-            holder.txt_Album_No_Songs.setText(Albums_Data.getNumber_Songs() + " " + getResources().getString(R.string.title_Songs));
-            holder.Total_album_duration.setText("" + Utilities.milliSecondsToTimer(Albums_Data.getTotal_Songs_Duration()));
-            String str_album_art = Albums_Data.getAlbum_Arturl();
+            Albums_Data album_data = (Albums_Data) getItem(position);
+            holder.txt_Album_Title.setText(album_data.getAlbum_title());
+            holder.txt_Album_No_Songs.setText(album_data.getNumber_Songs() + " " + getResources().getString(R.string.title_Songs));
+            holder.Total_album_duration.setText("" + Utilities.milliSecondsToTimer(album_data.getTotal_Songs_Duration()));
+            String str_album_art = album_data.getAlbum_Arturl();
             if (str_album_art != null) {
                 // createFromPath returns null when the file cannot be decoded, which leaves the
                 // image view empty rather than showing the default art.
-                Drawable img = Drawable.createFromPath(Albums_Data.getAlbum_Arturl());
+                Drawable img = Drawable.createFromPath(album_data.getAlbum_Arturl());
                 holder.Album_Art.setImageDrawable(img);
             } else {
                 holder.Album_Art.setImageResource(R.drawable.audio_bg);
@@ -437,13 +437,13 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
         @Override
         public int getCount() {
 
-            return Albums_Data.size();
+            return albums.size();
         }
 
         @Override
         public Object getItem(int position) {
 
-            return Albums_Data.get(position);
+            return albums.get(position);
         }
 
         @Override
@@ -451,7 +451,7 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
 
             // indexOf returns the first equal element, so this equals position only while list
             // items are distinct under equals.
-            return Albums_Data.indexOf(getItem(position));
+            return albums.indexOf(getItem(position));
         }
 
         private class ViewHolder {

@@ -45,12 +45,12 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
     private ArrayList<Songs_Data> song_list = new ArrayList<>();
     private Speedometer_SharedPreference sharedPreference;
     private ImageView img_Album_Art, img_prev, img_start_stop, img_next, img_albumList;
-    private TextView play_time, stt;
+    private TextView play_time, txtTitle_song_album;
     private AudioManager audioManager = null;
     private int progress = 0;
     private TextView txtTitle_song_Duration;
-    private TextView Artist_name;
-    private String Art_name;
+    private TextView txtTitle_song_Artist_name;
+    private String artistName;
     private String Album_Art;
 
     private String single_song;
@@ -174,16 +174,16 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
 
             // With an empty list or a stored index beyond its end, this throws. The catch below
             // then only logs it, and the title, artist and art keep their previous values.
-            Art_name = song_list.get(currentSongIndex).getArtist_Name();
+            artistName = song_list.get(currentSongIndex).getArtist_Name();
             Songs_Durationtime = song_list.get(currentSongIndex).getSongs_duration();
 
 
             String strSongTitle = song_list.get(currentSongIndex).getSongs_title();
-            Art_name = song_list.get(currentSongIndex).getArtist_Name();
+            artistName = song_list.get(currentSongIndex).getArtist_Name();
 
-            Artist_name.setVisibility(View.VISIBLE);
-            Artist_name.setText(Art_name);
-            stt.setText(strSongTitle);
+            txtTitle_song_Artist_name.setVisibility(View.VISIBLE);
+            txtTitle_song_Artist_name.setText(artistName);
+            txtTitle_song_album.setText(strSongTitle);
 
             play_time.setText("" + Utilities.milliSecondsToTimer(Songs_Durationtime));
 
@@ -238,9 +238,9 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                         String currant_songs = song_list.get(currentSongIndex).getSongs_title();
                         Long currant_duration = song_list.get(currentSongIndex).getSongs_duration();
                         String Song_Artist_Name = song_list.get(currentSongIndex).getArtist_Name();
-                        Artist_name.setText(Song_Artist_Name);
+                        txtTitle_song_Artist_name.setText(Song_Artist_Name);
                         play_time.setText("" + Utilities.milliSecondsToTimer(currant_duration));
-                        stt.setText(currant_songs);
+                        txtTitle_song_album.setText(currant_songs);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -294,9 +294,9 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                         String Currant_prev_songs = song_list.get(currentSongIndex).getSongs_title();
                         Long currant_duration = song_list.get(currentSongIndex).getSongs_duration();
                         String Song_Artist_Name = song_list.get(currentSongIndex).getArtist_Name();
-                        Artist_name.setText(Song_Artist_Name);
+                        txtTitle_song_Artist_name.setText(Song_Artist_Name);
                         play_time.setText("" + Utilities.milliSecondsToTimer(currant_duration));
-                        stt.setText(Currant_prev_songs);
+                        txtTitle_song_album.setText(Currant_prev_songs);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -388,7 +388,7 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                 sharedPreference.getString("KEY_Songs_path");
 
 
-                Art_name = sharedPreference.getString("KEY_Songs_Artist_name");
+                artistName = sharedPreference.getString("KEY_Songs_Artist_name");
 
 
                 String Songs_List_str = sharedPreference.getString("KEY_Songs_List");
@@ -407,13 +407,13 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                         currentSongIndex = 0;
                         Songs_Durationtime = song_list.get(currentSongIndex).getSongs_duration();
 
-                        Art_name = song_list.get(currentSongIndex).getArtist_Name();
+                        artistName = song_list.get(currentSongIndex).getArtist_Name();
 
                         String Song_Artist_Name = song_list.get(currentSongIndex).getArtist_Name();
-                        Artist_name.setText(Song_Artist_Name);
+                        txtTitle_song_Artist_name.setText(Song_Artist_Name);
 
                         String strSongTitle = song_list.get(currentSongIndex).getSongs_title();
-                        stt.setText(strSongTitle);
+                        txtTitle_song_album.setText(strSongTitle);
 
                     }
                 }
@@ -466,8 +466,8 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
             img_start_stop = (ImageView) findViewById(R.id.img_start_stop);
             img_next = (ImageView) findViewById(R.id.img_next);
             img_albumList = (ImageView) findViewById(R.id.img_albumList);
-            stt = (TextView) findViewById(R.id.txtTitle_song_album);
-            Artist_name = (TextView) findViewById(R.id.txtTitle_song_Artist_name);
+            txtTitle_song_album = (TextView) findViewById(R.id.txtTitle_song_album);
+            txtTitle_song_Artist_name = (TextView) findViewById(R.id.txtTitle_song_Artist_name);
             txtTitle_song_Duration = (TextView) findViewById(R.id.txtTitle_song_Duration);
             play_time = (TextView) findViewById(R.id.txtTitle_song_Duration_play);
             songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
