@@ -107,12 +107,11 @@ public class LocationService extends Service {
 						
 						if(lastLoc==null){
 							try {
-								LocationProvider lps = null;
-								lps = locManager
+								LocationProvider gpsProvider = locManager
 										.getProvider(LocationManager.GPS_PROVIDER);
 								// Throws if getProvider returned null, which skips the update
 								// request through the empty catch.
-								lps.supportsAltitude();
+								gpsProvider.supportsAltitude();
 								locManager.requestLocationUpdates(
 										LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
 										MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
@@ -342,7 +341,7 @@ public class LocationService extends Service {
 
 							// TotalDistance is stored in kilometers as a string and converted to
 							// meters here, e.g. "1.25" becomes 1250 m, then back when saved.
-							totalDistance = (double)Double
+							totalDistance = Double
 									.parseDouble(sharedPreference
 											.getString("TotalDistance", "0"));
 							

@@ -66,7 +66,7 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
 
     };
     final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-    final String MEDIA_PATH = new String("/sdcard/");
+    final String MEDIA_PATH = "/sdcard/";
     private ArrayList<Songs_Data> song_list = new ArrayList<Songs_Data>();
     private ArrayList<Albums_Data> Album_list = new ArrayList<Albums_Data>();
     private ListView musiclist;
@@ -421,7 +421,7 @@ public class Music_Playlist_Activity extends ListActivity implements View.OnClic
             Albums_Data album_data = (Albums_Data) getItem(position);
             holder.txt_Album_Title.setText(album_data.getAlbum_title());
             holder.txt_Album_No_Songs.setText(album_data.getNumber_Songs() + " " + getResources().getString(R.string.title_Songs));
-            holder.Total_album_duration.setText("" + Utilities.milliSecondsToTimer(album_data.getTotal_Songs_Duration()));
+            holder.Total_album_duration.setText(Utilities.milliSecondsToTimer(album_data.getTotal_Songs_Duration()));
             String str_album_art = album_data.getAlbum_Arturl();
             if (str_album_art != null) {
                 // createFromPath returns null when the file cannot be decoded, which leaves the

@@ -41,7 +41,7 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
 
     private AdView adView;
     final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-    final String MEDIA_PATH = new String("/sdcard/");
+    final String MEDIA_PATH = "/sdcard/";
     private ArrayList<Songs_Data> song_list = new ArrayList<>();
     private Speedometer_SharedPreference sharedPreference;
     private ImageView img_Album_Art, img_prev, img_start_stop, img_next, img_albumList;
@@ -185,7 +185,7 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
             txtTitle_song_Artist_name.setText(artistName);
             txtTitle_song_album.setText(strSongTitle);
 
-            play_time.setText("" + Utilities.milliSecondsToTimer(Songs_Durationtime));
+            play_time.setText(Utilities.milliSecondsToTimer(Songs_Durationtime));
 
             // No stored art path falls back to the app icon.
             if (Album_Art == null) {
@@ -239,7 +239,7 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                         Long currant_duration = song_list.get(currentSongIndex).getSongs_duration();
                         String Song_Artist_Name = song_list.get(currentSongIndex).getArtist_Name();
                         txtTitle_song_Artist_name.setText(Song_Artist_Name);
-                        play_time.setText("" + Utilities.milliSecondsToTimer(currant_duration));
+                        play_time.setText(Utilities.milliSecondsToTimer(currant_duration));
                         txtTitle_song_album.setText(currant_songs);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -295,7 +295,7 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                         Long currant_duration = song_list.get(currentSongIndex).getSongs_duration();
                         String Song_Artist_Name = song_list.get(currentSongIndex).getArtist_Name();
                         txtTitle_song_Artist_name.setText(Song_Artist_Name);
-                        play_time.setText("" + Utilities.milliSecondsToTimer(currant_duration));
+                        play_time.setText(Utilities.milliSecondsToTimer(currant_duration));
                         txtTitle_song_album.setText(Currant_prev_songs);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -538,10 +538,9 @@ public class PlayerActivity extends Activity  implements View.OnClickListener, S
                 if (mp != null) {
                     totalDuration = mp.getDuration();
                     currentDuration = mp.getCurrentPosition();
-                    txtTitle_song_Duration.setText(""
-                            + Utilities.milliSecondsToTimer(currentDuration));
-                    int progress = (int) (Utilities.getProgressPercentage(
-                            currentDuration, totalDuration));
+                    txtTitle_song_Duration.setText(Utilities.milliSecondsToTimer(currentDuration));
+                    int progress = Utilities.getProgressPercentage(
+                            currentDuration, totalDuration);
                     songProgressBar.setProgress(progress);
                     // The bar's value is derived from the player's position and length, so seeking
                     // by dragging is applied only when the touch is released.

@@ -59,8 +59,7 @@ public class TrackingHistoryActivity extends AppCompatActivity implements View.O
         if (!flag_Luminati_SDK) {
             ConstantData.ad_track_counter++;
             Log.e("ConstantData.ad_counter", "" + ConstantData.ad_track_counter);
-            final boolean add_show = ConstantData.interstitialAd_show_flag(TrackingHistoryActivity.this, ConstantData.ad_track_counter);
-            if (add_show) {
+            if (ConstantData.interstitialAd_show_flag(TrackingHistoryActivity.this, ConstantData.ad_track_counter)) {
                 ConstantData.interstitialAd_show();
             }
         }
@@ -114,9 +113,7 @@ public class TrackingHistoryActivity extends AppCompatActivity implements View.O
         }
         lstTrackingHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int position = i;
-
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The size check stops a click from reaching get() once the list has been cleared.
                 if(trackingDatas.size()>0) {
                     Intent intent = new Intent(TrackingHistoryActivity.this, MapActivity.class);

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.pridario.gps.speedometer.R;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,14 +113,12 @@ public class WebRequest {
                     Log.e("URL: ", url);
                 }
                 try {
-                    URL urLC = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) urLC.openConnection();
+                    URL requestUrl = new URL(url);
+                    HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
                     urlConnection.setRequestMethod(requestType);
 
                     Log.e("WS Response Code: ", "" + urlConnection.getResponseCode());
 
-                    @SuppressWarnings("unused")
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                     line = read(urlConnection.getInputStream());
                     isResponseSuccess = true;
                 } catch (Exception e) {

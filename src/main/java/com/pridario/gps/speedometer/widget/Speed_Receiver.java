@@ -57,8 +57,7 @@ public class Speed_Receiver extends BroadcastReceiver {
             set_share_pref_value(context);
             setValues(context);
         }
-        AppWidgetManager appWidgetManager;
-        appWidgetManager = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Pushing by ComponentName updates every placed instance of the widget at once.
         appWidgetManager.updateAppWidget(new ComponentName(context, Speed_Widget.class), remoteViews);
     }

@@ -123,8 +123,7 @@ public class Speed_Widget extends AppWidgetProvider {
         set_share_pref_value(context);
         setValues(context);
         ComponentName thisWidget = new ComponentName(context, Speed_Widget.class);
-        AppWidgetManager appWidgetManager;
-        appWidgetManager = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(thisWidget, remoteViews);
         // The base class then dispatches the standard widget actions to onUpdate, onEnabled,
         // onDisabled and onDeleted, after the refresh above.
