@@ -238,7 +238,7 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
 
         // Runtime location permission is asked for only above API 22. On older versions the
         // service starts directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!hasPermissions(LOCATION_requiredPermissions))
 
                 insert_location_Permission();
@@ -709,14 +709,14 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
             case REQUEST_ASK_LOCATION_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(ACCESS_COARSE_LOCATION, 0);
-                perms.put(ACCESS_FINE_LOCATION, 0);
+                perms.put(ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
 
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                // Both location permissions start as 0 before the results are merged in. The
-                // result array overwrites them, so a permission missing from the result counts as
-                // granted.
+                // Both location permissions start as granted before the results are merged in.
+                // The result array overwrites them, so a permission missing from the result counts
+                // as granted.
                 if (perms.get(ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
                         && perms.get(ACCESS_FINE_LOCATION)

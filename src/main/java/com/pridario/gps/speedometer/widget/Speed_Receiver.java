@@ -50,7 +50,7 @@ public class Speed_Receiver extends BroadcastReceiver {
 
         // Only these two actions fill in the texts. Any other action still pushes a fresh layout
         // with no values set.
-        if(intent.getAction().equals("android.intent.action.PROVIDER_CHANGED") ){
+        if(intent.getAction().equals(Intent.ACTION_PROVIDER_CHANGED) ){
             set_share_pref_value(context);
             setValues(context);
         }else if(intent.getAction().equals("RefreshData") ){
