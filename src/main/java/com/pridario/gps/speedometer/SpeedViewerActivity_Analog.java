@@ -28,9 +28,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -229,9 +227,6 @@ public class SpeedViewerActivity_Analog extends Activity implements View.OnClick
         txtDistance_Land = (TextView) findViewById(R.id.txtDistance_Land);
         txtAvgSpeed_Land = (TextView) findViewById(R.id.txtAvgSpeed_Land);
         txtMaxSpeed_Land = (TextView) findViewById(R.id.txtMaxSpeed_Land);
-
-        FrameLayout.LayoutParams lpChild = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        lpChild.gravity = Gravity.CENTER_HORIZONTAL;
 
         imgNiddle = (ImageView) findViewById(R.id.imgNiddle);
 
